@@ -671,7 +671,7 @@ public class ReactingMixture
 					}
 				}
 
-				if (include)
+				if (include && sn > 0)
 				{
 					// Добавляем вещества в список, если его еще нет
 					if (!products.contains(s))
