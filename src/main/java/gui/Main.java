@@ -26,6 +26,8 @@ public class Main
   protected TheoreticalPerformance thermo = null;
   /** Throttling data controller */
   protected Throttling throttling = null;
+  /** Nozzle profiling controller */
+  protected NozzleProfyling nozzleProfyling = null;
 	/** About window */
 	protected About about = null;	
 
@@ -95,11 +97,14 @@ public class Main
     // Throttling controller
     throttling = new Throttling(folder, this);
 
+    // Nozzle profiling controller
+    nozzleProfyling = new NozzleProfyling(folder, this);
+
 		// About
 		about = new About(folder, this);
 
     // Tab collection
-    items = new ATabItem[] { inpData, thermo, throttling, about };
+    items = new ATabItem[] { inpData, thermo, throttling, nozzleProfyling, about };
     
     return folder;
   }

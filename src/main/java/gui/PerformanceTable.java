@@ -500,7 +500,7 @@ public class PerformanceTable {
 				{"sigma_c", "\u03c3", "", "%10.4f"},
 				{"Temperature", "T", "K", "%10.4f"},
 				{"Entalpy", "H", "kJ_per_kg", "%10.4f"},
-				{"Entropy", "S", "kJ_per_kg", "%10.4f"},
+				{"Entropy", "S", "kJ_per_kg_K", "%10.4f"},
 				{"SpecificHeatP", "Cp", "kJ_per_kg_K", "%10.4f"},
 				{"SpecificHeatV", "Cv", "kJ_per_kg_K", "%10.4f"},
 				{"GasConstant", "R", "kJ_per_kg_K", "%10.4f"},
