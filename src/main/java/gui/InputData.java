@@ -103,48 +103,48 @@ public class InputData {
      * @see #getPk_u()
      * @see #setPk(double, P_UNITS)
      */
-    private P_UNITS pk_u;
+    private P_UNITS pk_u = P_UNITS.MPa;
     /**
      * Ambient pressure units.
      *
      * @see #getPa_u()
      * @see #setPa(double, P_UNITS)
      */
-    private P_UNITS pa_u;
+    private P_UNITS pa_u = P_UNITS.MPa;
     /**
      * Final pressure units.
      *
      * @see #getPf_u()
      * @see #setPf(double, P_UNITS)
      */
-    private P_UNITS pf_u;
+    private P_UNITS pf_u = P_UNITS.MPa;
     /**
      * Mass flow rate units.
      *
      * @see #getMfr_u()
      * @see #setMfr(double, gui.InputData.MFR_UNITS)
      */
-    private MFR_UNITS mfr_u;
+    private MFR_UNITS mfr_u = MFR_UNITS.KG_PER_S_M2;
     /**
      * Components ratio units: km or alpha.
      *
      * @see #getKm_u()
      */
-    private COMPONENTS_RATIO_UNITS km_u;
+    private COMPONENTS_RATIO_UNITS km_u = COMPONENTS_RATIO_UNITS.km;
     /**
      * Units of component 1 specific enthalpy.
      *
      * @see #getH1_u()
      * @see #setH1(double, gui.InputData.H_UNITS)
      */
-    private H_UNITS H1_u;
+    private H_UNITS H1_u = H_UNITS.KJ_PER_KG;
     /**
      * Units of component 2 specific enthalpy.
      *
      * @see #getH2_u()
      * @see #setH2(double, gui.InputData.H_UNITS)
      */
-    private H_UNITS H2_u;
+    private H_UNITS H2_u = H_UNITS.KJ_PER_KG;
     private boolean assignKm;
     private boolean assignAlpha;
     private boolean assignMF;
@@ -232,9 +232,8 @@ public class InputData {
      * Clears values, switches and component lists.
      */
     public void reset() {
-        // The unit fields are not touched here. On a new object they stay null until a setter or
-        // readFromPropertiesFile assigns them, and until then the converting getters and
-        // writeToPropertiesFile throw NullPointerException.
+        // The unit fields are not touched here. A new object starts with the units that the
+        // combos of the input tab start with.
         H2 = H1 = km = Frf = pf = Far = Fcr = mfr = pa = pk = 0;
         // Default switches: km is assigned, pressure is given as pa, Fcr is given instead of mfr,
         // and frozenP is on.
@@ -460,22 +459,22 @@ public class InputData {
         return this.km;
     }
 
-    /**
-     * Only assignAlpha records the unit choice; km_u is not changed here.
-     */
     public void setKm(double km, COMPONENTS_RATIO_UNITS km_u) {
         this.km = km;
+        this.km_u = km_u;
         this.assignAlpha = COMPONENTS_RATIO_UNITS.alpha == km_u;
     }
 
     public void setKm(double km, int km_u) {
         this.km = km;
-        this.assignAlpha = COMPONENTS_RATIO_UNITS.alpha == COMPONENTS_RATIO_UNITS.values()[km_u];
+        this.km_u = COMPONENTS_RATIO_UNITS.values()[km_u];
+        this.assignAlpha = COMPONENTS_RATIO_UNITS.alpha == this.km_u;
     }
 
     public void setKm(double km, String km_u) {
         this.km = km;
-        this.assignAlpha = COMPONENTS_RATIO_UNITS.alpha == COMPONENTS_RATIO_UNITS.valueOf(km_u);
+        this.km_u = COMPONENTS_RATIO_UNITS.valueOf(km_u);
+        this.assignAlpha = COMPONENTS_RATIO_UNITS.alpha == this.km_u;
     }
 
     public COMPONENTS_RATIO_UNITS getKm_u() {
@@ -497,6 +496,7 @@ public class InputData {
         this.km = 0;
         this.km_l = km_l;
         this.km_r = km_r;
+        this.km_u = km_u;
         this.assignAlpha = COMPONENTS_RATIO_UNITS.alpha == km_u;
     }
 
@@ -504,14 +504,16 @@ public class InputData {
         this.km = 0;
         this.km_l = km_l;
         this.km_r = km_r;
-        this.assignAlpha = COMPONENTS_RATIO_UNITS.alpha == COMPONENTS_RATIO_UNITS.values()[km_u];
+        this.km_u = COMPONENTS_RATIO_UNITS.values()[km_u];
+        this.assignAlpha = COMPONENTS_RATIO_UNITS.alpha == this.km_u;
     }
 
     public void setKm_Opt(double km_l, double km_r, String km_u) {
         this.km = 0;
         this.km_l = km_l;
         this.km_r = km_r;
-        this.assignAlpha = COMPONENTS_RATIO_UNITS.alpha == COMPONENTS_RATIO_UNITS.valueOf(km_u);
+        this.km_u = COMPONENTS_RATIO_UNITS.valueOf(km_u);
+        this.assignAlpha = COMPONENTS_RATIO_UNITS.alpha == this.km_u;
     }
 
     /**
@@ -1101,7 +1103,7 @@ public class InputData {
         propFile.set(key, Double.toString(this.pk));
         key = "pk_u";
         // Units are written by constant name, which the valueOf fallback in readFromPropertiesFile
-        // reads back. A null unit throws NullPointerException here.
+        // reads back.
         propFile.set(key, this.pk_u.name());
         key = "calculateNozzleFlow";
         propFile.set(key, Boolean.toString(this.calculateNozzleFlow));

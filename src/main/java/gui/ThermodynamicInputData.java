@@ -1078,12 +1078,12 @@ public class ThermodynamicInputData extends ATabItem implements TableCallback {
 			assignT0_b.setSelection(data.isAssignPropT() && !data.isAssignH());
 			assignH_b.setSelection(!data.isAssignPropT() && data.isAssignH());
 			
-			H1_v.setText(0.0 == data.getH1() ? "" : Double.toString(data.getH1()));
+			H1_v.setText(0.0 == data.getH1(data.getH1_u()) ? "" : Double.toString(data.getH1(data.getH1_u())));
 			H1_u.select(H1_ui);
 			// H2 is restored only in oxidizer/fuel mode, the same condition under which checkData
 			// reads it.
 			if (data.isAssignKm()) {
-				H2_v.setText(0.0 == data.getH2() ? "" : Double.toString(data.getH2()));
+				H2_v.setText(0.0 == data.getH2(data.getH2_u()) ? "" : Double.toString(data.getH2(data.getH2_u())));
 				H2_u.select(H2_ui);
 			}
 

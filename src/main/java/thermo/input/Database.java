@@ -161,8 +161,9 @@ public class Database implements Map<String, Specie> {
 	 */
 	public Specie find(String name) {
 		
-		// Returns a new Specie built from the stored one, not the stored instance itself.
-		return new Specie((Specie)species.get(name));
+		// Returns a new Specie built from the stored one, not the stored instance itself, or null
+		// for a name that the database lacks.
+		return get(name);
 	}
 
 	@Override
@@ -183,7 +184,7 @@ public class Database implements Map<String, Specie> {
 
 	@Override
 	public Specie get(Object key) {
-		return new Specie((Specie)species.get(key));
+		return species.containsKey(key) ? new Specie(species.get(key)) : null;
 	}
 
 	@Override

@@ -142,7 +142,7 @@ public class Propellant {
 		Specie s = null;
 		switch (type) {
 		case OXIDIZER:
-			s = ox.addSpecie(name, mf);
+			s = ox.addSpecie(name, T0, mf);
 			if (T0 <= 0.0) {
 				//use 298.15K, or T1 of the first interval when out of range
 				try {
@@ -156,7 +156,7 @@ public class Propellant {
 			break;
 
 		case FUEL:
-			s = fuel.addSpecie(name, mf);
+			s = fuel.addSpecie(name, T0, mf);
 			if (T0 <= 0.0) {
 				//use 298.15K, or T1 of the first interval when out of range
 				try {
