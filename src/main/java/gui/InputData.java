@@ -466,15 +466,11 @@ public class InputData {
     }
 
     public void setKm(double km, int km_u) {
-        this.km = km;
-        this.km_u = COMPONENTS_RATIO_UNITS.values()[km_u];
-        this.assignAlpha = COMPONENTS_RATIO_UNITS.alpha == this.km_u;
+        setKm(km, COMPONENTS_RATIO_UNITS.values()[km_u]);
     }
 
     public void setKm(double km, String km_u) {
-        this.km = km;
-        this.km_u = COMPONENTS_RATIO_UNITS.valueOf(km_u);
-        this.assignAlpha = COMPONENTS_RATIO_UNITS.alpha == this.km_u;
+        setKm(km, COMPONENTS_RATIO_UNITS.valueOf(km_u));
     }
 
     public COMPONENTS_RATIO_UNITS getKm_u() {
@@ -501,19 +497,11 @@ public class InputData {
     }
 
     public void setKm_Opt(double km_l, double km_r, int km_u) {
-        this.km = 0;
-        this.km_l = km_l;
-        this.km_r = km_r;
-        this.km_u = COMPONENTS_RATIO_UNITS.values()[km_u];
-        this.assignAlpha = COMPONENTS_RATIO_UNITS.alpha == this.km_u;
+        setKm_Opt(km_l, km_r, COMPONENTS_RATIO_UNITS.values()[km_u]);
     }
 
     public void setKm_Opt(double km_l, double km_r, String km_u) {
-        this.km = 0;
-        this.km_l = km_l;
-        this.km_r = km_r;
-        this.km_u = COMPONENTS_RATIO_UNITS.valueOf(km_u);
-        this.assignAlpha = COMPONENTS_RATIO_UNITS.alpha == this.km_u;
+        setKm_Opt(km_l, km_r, COMPONENTS_RATIO_UNITS.valueOf(km_u));
     }
 
     /**
