@@ -389,12 +389,12 @@ public class TheoreticalPerformance {
 
 				// Built after the optimization so that the reaction uses the optimized mixture.
 				reaction_inj = new thermo.reaction.Equilibrium(prop.getMixture(), true, true);
-				// The mixture enthalpy is used unless enthalpy is given, in which case H1 + H2 is
-				// used.
+				// The mixture enthalpy is used unless enthalpy is given, in which case H1 and H2
+				// are weighted by the molar fractions of oxidizer and fuel, as in prop.H().
 				if (!data.isAssignH())
 					reaction_inj.setH(prop.H());
 				else
-					reaction_inj.setH(data.getH1() + data.getH2());
+					reaction_inj.setH(data.getH1() * prop.nOx() + data.getH2() * prop.nFuel());
 			} else {
 				mixture = new Mixture();
 

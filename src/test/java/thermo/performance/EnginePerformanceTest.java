@@ -86,6 +86,17 @@ public class EnginePerformanceTest {
 	}
 
 	@Test
+	public void assignedStandardEnthalpiesGiveTheStandardChamber() throws Exception {
+		InputData data = loxLh2();
+		data.setCalculateNozzleFlow(false);
+		data.setAssignH(true);
+		// thermo.inp: O2(L) -12979 J/mol at 31.9988 g/mol, H2(L) -9012 J/mol at 2.01588 g/mol.
+		data.setH1(-12979.0 / 31.9988, InputData.H_UNITS.KJ_PER_KG);
+		data.setH2(-9012.0 / 2.01588, InputData.H_UNITS.KJ_PER_KG);
+		assertClose(3399.77, solve(data).reaction_inj.T());
+	}
+
+	@Test
 	public void exitAreaRatioMatchesCea() throws Exception {
 		InputData data = loxLh2();
 		data.setAssignFar(true);
