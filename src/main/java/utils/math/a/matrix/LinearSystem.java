@@ -18,7 +18,8 @@ public class LinearSystem extends SquareMatrix {
      * @param b        the right-hand side
      * @param pivoting true for partial pivoting (the largest pivot of the column)
      * @return x
-     * @throws MatrixException if the system is singular
+     * @throws MatrixException if the system is singular (a zero pivot or a result that is not
+     *                         finite)
      */
     public ColumnVector solve (ColumnVector b, boolean pivoting)
     throws MatrixException {
@@ -60,6 +61,9 @@ public class LinearSystem extends SquareMatrix {
                 s -= a[i][j] * ret.at (j);
             }
             ret.set (i, s / a[i][i]);
+            if (Double.isNaN (ret.at (i)) || Double.isInfinite (ret.at (i))) {
+                throw new MatrixException ("Solution did not converge.");
+            }
         }
         return ret;
     }
