@@ -29,9 +29,9 @@ public class Throttling {
 		if (throttleFactor < 1e-6 || throttleFactor > 2)
 			throw new Exception("Could not find the throttling characteristics: invalid throttling ratio " + throttleFactor);
 
-		// retrieve initial mixture and mixture enthalpy
+		// retrieve initial mixture and the total enthalpy the full-thrust engine was solved with
 		Mixture mix = fullThrust.reaction_f.getInitialMixture();
-		double H = fullThrust.reaction_f.getInitialMixture().H();
+		double H = fullThrust.reaction_f.H() * fullThrust.reaction_f.getReactingMixture().getResultMixtureQuantaty();
 
 		Equilibrium throttled = new Equilibrium(new thermo.reaction.Equilibrium(mix));
 		throttled.reaction_f.setH(H);

@@ -177,4 +177,23 @@ public class EnginePerformanceTest {
 			assertTrue(expected.getMessage().contains("invalid throttling ratio"));
 		}
 	}
+
+	@Test
+	public void throttlingKeepsTheAssignedPropellantTemperatures() throws Exception {
+		double[] pk = {7, 4.9};
+		TheoreticalPerformance[] p = new TheoreticalPerformance[2];
+		for (int i = 0; i < 2; ++i) {
+			InputData data = loxLh2();
+			data.getOxidizer().clear();
+			data.getFuel().clear();
+			data.setAssignPropT(true);
+			data.addOxidizer("O2", 1.0, 600);
+			data.addFuel("H2", 1.0, 400);
+			data.setPk(pk[i], InputData.P_UNITS.MPa);
+			p[i] = solve(data);
+		}
+		Equilibrium throttled = new Throttling(p[0].performance).throttle(0.7);
+		double direct = p[1].performance.getReaction(1).T();
+		assertEquals(direct, throttled.getReaction(1).T(), direct * 1e-4);
+	}
 }
