@@ -35,6 +35,17 @@ public class EnginePerformanceTest {
 		return data;
 	}
 
+	/** O2 and H2 gases at assigned temperatures, otherwise as loxLh2(). */
+	static InputData gases(double oxT0, double fuelT0) {
+		InputData data = loxLh2();
+		data.getOxidizer().clear();
+		data.getFuel().clear();
+		data.setAssignPropT(true);
+		data.addOxidizer("O2", 1.0, oxT0);
+		data.addFuel("H2", 1.0, fuelT0);
+		return data;
+	}
+
 	static TheoreticalPerformance solve(InputData data) throws Exception {
 		TheoreticalPerformance p = new TheoreticalPerformance(data);
 		p.solve();
@@ -73,12 +84,7 @@ public class EnginePerformanceTest {
 		double[] chamberT = new double[2];
 		double[] T0 = {298.15, 600};
 		for (int i = 0; i < 2; ++i) {
-			InputData data = loxLh2();
-			data.getOxidizer().clear();
-			data.getFuel().clear();
-			data.setAssignPropT(true);
-			data.addOxidizer("O2", 1.0, T0[i]);
-			data.addFuel("H2", 1.0, T0[i]);
+			InputData data = gases(T0[i], T0[i]);
 			data.setCalculateNozzleFlow(false);
 			chamberT[i] = solve(data).reaction_inj.T();
 		}
@@ -183,12 +189,7 @@ public class EnginePerformanceTest {
 		double[] pk = {7, 4.9};
 		TheoreticalPerformance[] p = new TheoreticalPerformance[2];
 		for (int i = 0; i < 2; ++i) {
-			InputData data = loxLh2();
-			data.getOxidizer().clear();
-			data.getFuel().clear();
-			data.setAssignPropT(true);
-			data.addOxidizer("O2", 1.0, 600);
-			data.addFuel("H2", 1.0, 400);
+			InputData data = gases(600, 400);
 			data.setPk(pk[i], InputData.P_UNITS.MPa);
 			p[i] = solve(data);
 		}
