@@ -3,7 +3,7 @@
  */
 public class Conversion
 {
-  static final double lbf2kN = 4448.221;
+  static final double lbf2kN = 0.004448221;
   static final double klbf2kN = 4.448221;
   static final double kg2N = 9.80665;
   /**

@@ -377,7 +377,9 @@ public final class Logger
 	 */
 	private synchronized void println(Object ... args)
 	{
-		out.println(args);
+		for (Object arg : args)
+			out.print(arg);
+		out.println();
 		fireCallbacks();
 	}
 	
@@ -508,7 +510,9 @@ public final class Logger
 	{
 		if (level.compareTo(LEVEL.ERROR) >= 0)
 		{
-			err.println(args);
+			for (Object arg : args)
+				err.print(arg);
+			err.println();
 			fireCallbacks();
 		}
 	}

@@ -188,10 +188,10 @@ public class Interpolation {
 		double[] d2 = (double[]) Array.newInstance(double.class, n);
 		// The ends reuse the neighbouring three-point stencil, so d2[0] equals d2[1] and d2[n-1]
 		// equals d2[n-2]; n must be at least 3.
-		d2[0] = (Pyt[2]-2*Pyt[1]+Pyt[0])/Math.pow(Pxt[2]-Pxt[0], 2);
-		d2[n-1] = (Pyt[n-1]-2*Pyt[n-2]+Pyt[n-3])/Math.pow(Pxt[n-1]-Pxt[n-3], 2);
+		d2[0] = (Pyt[2]-2*Pyt[1]+Pyt[0])/Math.pow((Pxt[2]-Pxt[0])/2, 2);
+		d2[n-1] = (Pyt[n-1]-2*Pyt[n-2]+Pyt[n-3])/Math.pow((Pxt[n-1]-Pxt[n-3])/2, 2);
 		for (int k=1;k<n-1;++k) {
-			d2[k] = (Pyt[k+1]-2*Pyt[k]+Pyt[k-1])/Math.pow(Pxt[k+1]-Pxt[k-1], 2);
+			d2[k] = (Pyt[k+1]-2*Pyt[k]+Pyt[k-1])/Math.pow((Pxt[k+1]-Pxt[k-1])/2, 2);
 		}
 		return d2;
 	}

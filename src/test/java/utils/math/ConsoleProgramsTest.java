@@ -38,4 +38,12 @@ public class ConsoleProgramsTest {
 		assertEquals(7, Interpolation.interpolate2(x, y, 3), 1e-12);
 		assertEquals(4.25, Interpolation.interpolate2(x, y, 2.5), 1e-12);
 	}
+
+	@Test
+	public void secondDerivativeOfAParabolaIsItsCurvature() {
+		double[] x = {0, 1, 2, 3, 4};
+		double[] y = {-2, -1, 2, 7, 14};
+		for (double d2 : Interpolation.derivative2(x, y))
+			assertEquals(2, d2, 1e-12);
+	}
 }
