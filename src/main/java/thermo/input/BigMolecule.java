@@ -1,5 +1,7 @@
 package thermo.input;
 
+import java.util.ArrayList;
+
 /**
  * Class to manage some specie with big molecules.
  * The class describe a specie having molecules(!) which in factor times greater than
@@ -47,11 +49,13 @@ public class BigMolecule extends Specie {
 	 * Init function to set the size of molecule.
 	 */
 	private void init() {
-		// Scales each element count once, at construction. With factor 1000, an O count of 2
-		// becomes 2000.
+		// Scales each element count once, at construction, in copies of the elements, since the
+		// base specie shares its formula list. With factor 1000, an O count of 2 becomes 2000.
+		ArrayList<ChemicalElement> scaled = new ArrayList<ChemicalElement>(elements.size());
 		for(ChemicalElement e : elements) {
-			e.setNumber(e.getNumber()*factor);
+			scaled.add(new ChemicalElement(e, e.getNumber()*factor));
 		}
+		elements = scaled;
 	}
 	
 	public double getFactor() {
@@ -63,11 +67,8 @@ public class BigMolecule extends Specie {
 	 */
 	@Override
 	public ChemicalElement[] getFormula() {
-		ChemicalElement[] f = elements.toArray(new ChemicalElement[0]);
-		for(ChemicalElement e : f) {
-			e.setNumber(e.getNumber()*factor);
-		}
-		return f;
+		// The counts were scaled once by init(), so the formula is returned as it stands.
+		return elements.toArray(new ChemicalElement[0]);
 	}
 	
 	/* (non-Javadoc)

@@ -343,6 +343,14 @@ public class ChemicalElement implements Comparable {
 		return super.equals(obj);
 	}
 	
+	/**
+	 * Equal elements have the same name, so the hash is the name's.
+	 */
+	@Override
+	public final int hashCode() {
+		return atom.name.hashCode();
+	}
+	
 	@Override
 	public final int compareTo(Object o) {
 		// Comparable is used raw, so the type is checked at run time.

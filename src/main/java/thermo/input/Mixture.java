@@ -193,6 +193,7 @@ public class Mixture {
 	 */
 	public void addMixture(final Mixture m, final double mf) throws ThermoException {
 		m.checkFractions();
+		bFractionsChecked = false;
 		for (final _Specie s : m.species) {
 			final double mfm = mf * s.g;
 			if (this.species.contains(s) && this.species.get(species.indexOf(s)).T == s.T) {

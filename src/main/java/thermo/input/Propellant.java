@@ -113,12 +113,12 @@ public class Propellant {
 		Specie s = null;
 		switch (type) {
 		case OXIDIZER:
-			s = ox.addSpecie(name, T0);
+			s = ox.addSpecie(name, T0, 1.0);
 			T0_ox.add(s.getT(T0));
 			break;
 
 		case FUEL:
-			s = fuel.addSpecie(name, T0);
+			s = fuel.addSpecie(name, T0, 1.0);
 			T0_fuel.add(s.getT(T0));
 			break;
 		}
@@ -447,12 +447,12 @@ public class Propellant {
 		ox.checkFractions();
 		fuel.checkFractions();
 
-		for (final Mixture._Specie s : ox.species) {
-			// Each specie uses the T stored in its mixture entry, not the T0_ox or T0_fuel lists.
-			H_ox += s.s.H0(s.T) * s.r;
+		for (int i = 0; i < ox.species.size(); i++) {
+			// Each specie uses its reference temperature from T0_ox or T0_fuel, which assignT0 sets.
+			H_ox += ox.species.get(i).s.H0(T0_ox.get(i)) * ox.species.get(i).r;
 		}
-		for (final Mixture._Specie s : fuel.species) {
-			H_f += s.s.H0(s.T) * s.r;
+		for (int i = 0; i < fuel.species.size(); i++) {
+			H_f += fuel.species.get(i).s.H0(T0_fuel.get(i)) * fuel.species.get(i).r;
 		}
 		// Weighting by nOx and nFuel gives the enthalpy per mole of propellant.
 		return H_ox * nOx() + H_f * nFuel();

@@ -374,7 +374,7 @@ public class Specie implements Comparable<Object> {
 		for(Interval i : intervals)
 			if(i.T1<=T && i.T2>=T)
 				if(0 == condensed)
-					return i.S0(T)-8.314472*(Math.log(P/1E5)-Math.log(Patt));
+					return i.S0(T)-8.314472*(Math.log(P/1E5)+Math.log(Patt));
 				else
 					return i.S0(T);
 		throw new ThermoException("S: Unsupported T="+T+" for "+name);

@@ -115,7 +115,7 @@ public class Frozen extends Equilibrium
         this.derivatives_f = eq.derivatives_f;
         this.reaction_c = eq.reaction_c;
         this.derivatives_c = eq.derivatives_c;
-        this.reaction_t = eq.reaction_f;
+        this.reaction_t = eq.reaction_t;
         this.derivatives_t = eq.derivatives_t;
         this.wc = eq.wc;
         this.pc_0 = eq.pc_0;
@@ -181,9 +181,6 @@ public class Frozen extends Equilibrium
             }
 
             equilibriumSection = new NozzleSectionConditions(this.p_f, CONDITION_TYPE.P, true);
-        } else
-        {
-            this.p_f = -p_f;
         }
     }
 

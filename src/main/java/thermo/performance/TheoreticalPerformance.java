@@ -359,8 +359,7 @@ public class TheoreticalPerformance {
 
 				/* adds oxidizer components to the mixture */
 				try {
-					// A failing component is printed and skipped, and the mixture goes on without
-					// it.
+					// A failing component stops the calculation: the propellant would be incomplete.
 					for (InputData.Component c : data.getOxidizer()) {
 						prop.addComponent(Propellant.Type.OXIDIZER,
 								c.getName(), c.getT(), c.getMf());
@@ -372,6 +371,7 @@ public class TheoreticalPerformance {
 					}
 				} catch (Exception ex) {
 					System.err.println(ex);
+					throw ex;
 				}
 
 				/*
@@ -405,6 +405,7 @@ public class TheoreticalPerformance {
 					}
 				} catch (Exception ex) {
 					System.err.println(ex);
+					throw ex;
 				}
 				reaction_inj = new thermo.reaction.Equilibrium(mixture, true, true);
 				if (!data.isAssignH())

@@ -10,6 +10,7 @@ import org.junit.Test;
 
 import gui.InputData;
 import thermo.input.Database;
+import thermo.input.ThermoException;
 
 /**
  * Engine performance as the window computes it: gui.InputData filled as the Input tab fills it,
@@ -137,6 +138,8 @@ public class EnginePerformanceTest {
 		byRatio.setFrf(2.0);
 		TheoreticalPerformance frozen = solve(byRatio);
 		TheoreticalPerformance equilibrium = solve(loxLh2());
+		// The frozen flow goes on from the throat that the equilibrium flow found.
+		assertEquals(frozen.performance.getReaction(2).T(), frozen.frozenPerformance.getReaction(2).T(), 0);
 		// Freezing the composition loses the recombination heat: less impulse, a colder exit.
 		assertTrue(frozen.nozzle_exit.Is() < equilibrium.nozzle_exit.Is());
 		assertTrue(frozen.nozzle_exit.T() < equilibrium.nozzle_exit.T());
@@ -149,6 +152,38 @@ public class EnginePerformanceTest {
 		TheoreticalPerformance same = solve(byPressure);
 		assertClose(frozen.nozzle_exit.Is(), same.nozzle_exit.Is());
 		assertClose(frozen.nozzle_exit.T(), same.nozzle_exit.T());
+	}
+
+	@Test
+	public void frozenPressureSetBeforeSolvingIsThePressure() throws Exception {
+		InputData data = loxLh2();
+		data.setCalculateNozzleFlow(false);
+		Frozen frozen = new Frozen(solve(data).reaction_inj);
+		frozen.setFrozenPressure(1e6);
+		frozen.solve(false);
+		assertClose(1e6, frozen.getEquilibriumSection().p());
+	}
+
+	@Test
+	public void aComponentThatCannotBeAddedStopsTheCalculation() throws Exception {
+		// H2 gas has no data below 200 K, so it cannot enter at 100 K.
+		InputData propellant = loxLh2();
+		propellant.setAssignPropT(true);
+		propellant.addFuel("H2", 0.0, 100);
+		InputData mixture = loxLh2();
+		mixture.setAssignKm(false);
+		mixture.getOxidizer().clear();
+		mixture.addComponent("O2(L)", 0.8);
+		mixture.addComponent("H2(L)", 0.2);
+		mixture.addComponent("H2", 0.0, 100);
+		for (InputData data : new InputData[] {propellant, mixture}) {
+			try {
+				solve(data);
+				fail("H2 at 100 K");
+			} catch (ThermoException expected) {
+				assertTrue(expected.getMessage().contains("Unsupported T=100.0 for H2"));
+			}
+		}
 	}
 
 	@Test
