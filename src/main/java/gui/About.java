@@ -1,9 +1,11 @@
 package gui;
 
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.util.Locale;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.io.LineIterator;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.DisposeEvent;
@@ -59,7 +61,9 @@ public class About extends ATabItem
 		{
       // The image is loaded from the resource on every paint and disposed at the end of this
       // handler, so no Image outlives a single paint.
-      final Image image = new Image(rootPanel.getDisplay(), this.getClass().getClassLoader().getResourceAsStream("resources/bar.jpg"));
+      InputStream stream = this.getClass().getClassLoader().getResourceAsStream("resources/bar.jpg");
+      final Image image = new Image(rootPanel.getDisplay(), stream);
+      IOUtils.closeQuietly(stream);
 		  // Each paint resizes the canvas to the panel's client width and the image height. The
 		  // labels below are attached to the canvas, so their position follows the image height.
 		  canvas.setBounds(new Rectangle(0, 0, rootPanel.getClientArea().width, image.getImageData().height));
@@ -227,6 +231,7 @@ public class About extends ATabItem
     		// Every line gets a trailing newline, including the last one.
     		buf.append("\n");    		
     	}
+    	LineIterator.closeQuietly(it);
     }
     catch (UnsupportedEncodingException e)
     {

@@ -1,8 +1,12 @@
 package gui;
 
+import java.io.InputStream;
 import java.util.Vector;
 
+import org.apache.commons.io.IOUtils;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Image;
@@ -51,15 +55,24 @@ public class ComponentDialog
     final StringResources messages = StringResources.getStringResources();    
 
 		// Images
-		final Image smallShellImage = new Image(shell.getDisplay(), this.getClass().getClassLoader().getResourceAsStream("resources/nozzle_s.gif"));
-    final Image largeShellImage = new Image(shell.getDisplay(), this.getClass().getClassLoader().getResourceAsStream("resources/nozzle_l.gif"));
+		InputStream smallStream = this.getClass().getClassLoader().getResourceAsStream("resources/nozzle_s.gif");
+		InputStream largeStream = this.getClass().getClassLoader().getResourceAsStream("resources/nozzle_l.gif");
+		final Image smallShellImage = new Image(shell.getDisplay(), smallStream);
+    final Image largeShellImage = new Image(shell.getDisplay(), largeStream);
+    IOUtils.closeQuietly(smallStream, largeStream);
     
 		// Dialog
 	  dialog = new Shell(shell, SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM);
 		dialog.setText("Components");
 		dialog.setImages(new Image[] { smallShellImage, largeShellImage });
-		smallShellImage.dispose();
-		largeShellImage.dispose();
+		// The dialog keeps using its images, so they go with it.
+		dialog.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent event)
+			{
+				smallShellImage.dispose();
+				largeShellImage.dispose();
+			}
+		});
   	GridLayout gridLayout = new GridLayout();
     gridLayout.numColumns = 3;
     dialog.setLayout(gridLayout);

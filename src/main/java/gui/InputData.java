@@ -200,6 +200,8 @@ public class InputData {
         pf = d.pf;
         Frf = d.Frf;
         km = d.km;
+        km_l = d.km_l;
+        km_r = d.km_r;
         H1 = d.H1;
         H2 = d.H2;
         pk_u = d.pk_u;
@@ -214,6 +216,7 @@ public class InputData {
         assignPa = d.assignPa;
         frozenP = d.frozenP;
         assignKm = d.assignKm;
+        assignMF = d.assignMF;
         assignAlpha = d.assignAlpha;
         assignInputConditions = d.assignInputConditions;
         assignMFR = d.assignMFR;
@@ -238,7 +241,7 @@ public class InputData {
         // Default switches: km is assigned, pressure is given as pa, Fcr is given instead of mfr,
         // and frozenP is on.
         assignKm = frozenP = assignPa = assignFcr = true;
-        assignH = assignPropT = frozenFr = frozen = assignMFR = assignInputConditions = assignAlpha = calculateNozzleFlow = false;
+        assignH = assignPropT = frozenFr = frozen = assignMFR = assignInputConditions = assignAlpha = calculateNozzleFlow = assignFar = assignMF = false;
         c1.clear();
         c2.clear();
     }
@@ -970,6 +973,7 @@ public class InputData {
                         } catch (NumberFormatException nfex) {
                             this.km_u = COMPONENTS_RATIO_UNITS.valueOf(propFile.get(key));
                         }
+                        this.assignAlpha = COMPONENTS_RATIO_UNITS.alpha == km_u;
                     }
                 } else if ("calculateNozzleFlow".equals(key)) {
                     // Boolean.parseBoolean gives true only for "true", ignoring case. Anything
@@ -986,8 +990,9 @@ public class InputData {
                     this.assignFcr = Boolean.parseBoolean(propFile.get(key));
                     this.assignMFR = !assignFcr;
                 } else if ("assign_pa".equals(key)) {
-                    // Unlike setAssignPa, this leaves assignFar unchanged.
+                    // assignFar is not saved: as in setAssignPa, it is the opposite of assignPa.
                     this.assignPa = Boolean.parseBoolean(propFile.get(key));
+                    this.assignFar = !assignPa;
                 } else if ("frozen".equals(key)) {
                     this.frozen = Boolean.parseBoolean(propFile.get(key));
                 } else if ("frozenP".equals(key)) {
@@ -1079,6 +1084,7 @@ public class InputData {
             }
         } catch (Exception ex) {
             System.err.println(ex);
+            throw ex;
         }
     }
 

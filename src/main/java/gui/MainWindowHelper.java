@@ -1,8 +1,12 @@
 package gui;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.Locale;
 
+import org.apache.commons.io.IOUtils;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -64,6 +68,9 @@ public class MainWindowHelper
       	parsed[i] = args[i].split("=");
       for (int i = 0; i < parsed.length; ++i)
       {
+        // An argument without "=value" sets nothing.
+        if (parsed[i].length < 2)
+          continue;
         // language and country must match exactly, while useEn and useEx match by prefix. A later
         // duplicate overrides an earlier one.
         if (parsed[i][0].equals("language"))
@@ -104,14 +111,23 @@ public class MainWindowHelper
   	final Display display = new Display();
 
     // Images
-    final Image smallShellImage = new Image(display, Main.class.getClassLoader().getResourceAsStream("resources/nozzle_s.gif"));
-    final Image largeShellImage = new Image(display, Main.class.getClassLoader().getResourceAsStream("resources/nozzle_l.gif"));
+    InputStream smallStream = Main.class.getClassLoader().getResourceAsStream("resources/nozzle_s.gif");
+    InputStream largeStream = Main.class.getClassLoader().getResourceAsStream("resources/nozzle_l.gif");
+    final Image smallShellImage = new Image(display, smallStream);
+    final Image largeShellImage = new Image(display, largeStream);
+    IOUtils.closeQuietly(smallStream, largeStream);
 
     // Shell
   	final Shell shell = new Shell(display);
   	shell.setImages(new Image[] { smallShellImage, largeShellImage });
-  	smallShellImage.dispose();
-  	largeShellImage.dispose();
+  	// The shell keeps using its images, so they go with it.
+  	shell.addDisposeListener(new DisposeListener() {
+  		public void widgetDisposed(DisposeEvent event)
+  		{
+  			smallShellImage.dispose();
+  			largeShellImage.dispose();
+  		}
+  	});
     MainWindowHelper.setAppName(shell, null);
 
     // Initialize properties manager

@@ -81,6 +81,11 @@ public class PerformanceTable {
 		
 		// root layout: Thermodinamics panel and Log panel is divided with sash
 		rootPanel = new Composite(root, SWT.NONE);
+		rootPanel.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				cb.dispose();
+			}
+		});
 		// The sash splits rootPanel. The tables panel sits above it and the log panel below, and
 		// both are attached to the sash so they follow it when it moves.
 		rootPanel.setLayout(new FormLayout());

@@ -47,8 +47,8 @@ public class PropertiesFile {
 
 	public boolean isEmpty() {
 		if(prop != null)
-			if(prop.size() > 0) return(true);
-		return(false);
+			if(prop.size() > 0) return(false);
+		return(true);
 	}
 
 	public void clear() {
@@ -69,7 +69,7 @@ public class PropertiesFile {
 	public String get(String key) {
 		if(prop == null)
 			return("");
-		return(prop.get(key).toString());
+		return(prop.getProperty(key, ""));
 	}
 
 	public boolean containsKey(String key) {

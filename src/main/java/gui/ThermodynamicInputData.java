@@ -1096,6 +1096,7 @@ public class ThermodynamicInputData extends ATabItem implements TableCallback {
 			main.setAppName(propFile.getOpenedFilePath());
 		} catch (Exception e) {
 			System.err.println(e);
+			propFile.errorDialog(e.toString());
 		}
 		
 	}

@@ -165,6 +165,7 @@ public class Throttling extends ATabItem
 										main.thermo.p.nozzle_exit.Fr(),
 										ratio);
 							} catch (Exception e) {
+								main.log.error(e.getMessage());
 								e.printStackTrace();
 							}
 							// Set even when the calculation throws, so the dispatch loop always

@@ -36,6 +36,7 @@ public class InputDataTest {
 		assertEquals(InputData.P_UNITS.atm, loaded.getPk_u());
 		assertEquals(0.8, loaded.getKm(), 0);
 		assertEquals(InputData.COMPONENTS_RATIO_UNITS.alpha, loaded.getKm_u());
+		assertTrue(loaded.isAssignAlpha());
 		assertEquals(InputData.H_UNITS.KJ_PER_KG, loaded.getH1_u());
 		assertTrue(loaded.isAssignKm());
 		assertFalse(loaded.isCalculateNozzleFlow());
@@ -55,5 +56,25 @@ public class InputDataTest {
 		assertEquals(1, loaded.getOxidizer().size());
 		assertEquals("O2(L)", loaded.getOxidizer().get(0).getName());
 		assertEquals(1, loaded.getFuel().size());
+	}
+
+	@Test
+	public void exitAreaRatioChoiceLoadsBack() {
+		InputData saved = new InputData();
+		saved.setAssignFar(true);
+		saved.setFar(20);
+		PropertiesFile file = new PropertiesFile();
+		saved.writeToPropertiesFile(file);
+		InputData loaded = new InputData();
+		loaded.readFromPropertiesFile(file);
+		assertTrue(loaded.isAssignFar());
+		assertFalse(loaded.isAssignPa());
+
+		// A file without the choice starts from the defaults: exit pressure.
+		file = new PropertiesFile();
+		file.set("pk", "7");
+		loaded.readFromPropertiesFile(file);
+		assertTrue(loaded.isAssignPa());
+		assertFalse(loaded.isAssignFar());
 	}
 }

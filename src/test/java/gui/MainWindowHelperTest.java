@@ -37,4 +37,10 @@ public class MainWindowHelperTest {
 		assertNotNull(Database.getInstance().get("O2(L)"));
 		assertNull(Database.getInstance().get("CO2"));
 	}
+
+	@Test
+	public void anArgumentWithoutAValueIsSkipped() throws Exception {
+		start("language", "useEnlargement=yes");
+		assertNotNull(Database.getInstance().get("HTPB"));
+	}
 }
