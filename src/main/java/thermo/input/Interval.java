@@ -162,7 +162,7 @@ public class Interval {
 	 */
 	public final double Cp0(final double T) throws ThermoException {
 		// Multiplying by the molar gas constant R = 8.314472 J/(mol*K) turns Cp/R into J/(mol*K).
-		return Cp0_tilde(T) * 8.314472;
+		return Cp0_tilde(T) * Constants.R;
 	}
 
 	/**
@@ -173,7 +173,7 @@ public class Interval {
 	 */
 	public final double H0(final double T) throws ThermoException {
 		// H0_tilde is H/(R*T), so both R and T are multiplied back in.
-		return H0_tilde(T) * 8.314472 * T;
+		return H0_tilde(T) * Constants.R * T;
 	}
 
 	/**
@@ -200,7 +200,7 @@ public class Interval {
 	 * @throws ThermoException if temperature ranges are not respected
 	 */
 	public final double S0(final double T) throws ThermoException {
-		return S0_tilde(T) * 8.314472;
+		return S0_tilde(T) * Constants.R;
 	}
 
 	/**
@@ -246,7 +246,7 @@ public class Interval {
 	 */
 	public final double G0(final double T) throws ThermoException {
 		// G0_tilde is G/(R*T), so both R and T are multiplied back in.
-		return G0_tilde(T) * 8.314472 * T;
+		return G0_tilde(T) * Constants.R * T;
 	}
 	
 	/**

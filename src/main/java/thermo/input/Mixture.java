@@ -43,7 +43,7 @@ public class Mixture {
 			r = 0.0;
 			
 			try {
-				T = s.getT(298.15);
+				T = s.getT(Constants.T0);
 			} catch (final ThermoException e) {
 				//when the reference temperature 298.15K is out of the specie ranges,
 				//the lower limit T1 of the first interval is used instead
@@ -57,7 +57,7 @@ public class Mixture {
 			r = 0.0;
 			
 			try {
-				T = s.getT(298.15);
+				T = s.getT(Constants.T0);
 			} catch (final ThermoException e) {
 				T = s.intervals.get(0).T1;
 			}
@@ -74,7 +74,7 @@ public class Mixture {
 				this.T = s.getT(T);
 			} else {
 				try {
-					this.T = s.getT(298.15);
+					this.T = s.getT(Constants.T0);
 				} catch (final ThermoException e) {
 					this.T = s.intervals.get(0).T1;
 				}

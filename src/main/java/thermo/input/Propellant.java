@@ -81,7 +81,7 @@ public class Propellant {
 		case OXIDIZER:
 			s = ox.addSpecie(name);
 			try {
-				T0_ox.add(s.getT(298.15));
+				T0_ox.add(s.getT(Constants.T0));
 			} catch (final ThermoException e) {
 				T0_ox.add(s.intervals.get(0).T1);
 			}
@@ -90,7 +90,7 @@ public class Propellant {
 		case FUEL:
 			s = fuel.addSpecie(name);
 			try {
-				T0_fuel.add(s.getT(298.15));
+				T0_fuel.add(s.getT(Constants.T0));
 			} catch (final ThermoException e) {
 				T0_fuel.add(s.intervals.get(0).T1);
 			}
@@ -146,7 +146,7 @@ public class Propellant {
 			if (T0 <= 0.0) {
 				//use 298.15K, or T1 of the first interval when out of range
 				try {
-					T0_ox.add(s.getT(298.15));
+					T0_ox.add(s.getT(Constants.T0));
 				} catch (final ThermoException e) {
 					T0_ox.add(s.intervals.get(0).T1);
 				}
@@ -160,7 +160,7 @@ public class Propellant {
 			if (T0 <= 0.0) {
 				//use 298.15K, or T1 of the first interval when out of range
 				try {
-					T0_fuel.add(s.getT(298.15));
+					T0_fuel.add(s.getT(Constants.T0));
 				} catch (final ThermoException e) {
 					T0_fuel.add(s.intervals.get(0).T1);
 				}

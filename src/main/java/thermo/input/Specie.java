@@ -256,7 +256,7 @@ public class Specie implements Comparable<Object> {
 	 */
 	public double Rm() {
 		// Example: M=28.0134 gives 8.314472/28.0134 ≈ 0.2968.
-		return 8.314472/M();
+		return Constants.R/M();
 	}
 	
 	/**
@@ -327,7 +327,7 @@ public class Specie implements Comparable<Object> {
 			1 == intervals.size() && 
 			T == intervals.get(0).T1 && 
 			0 == intervals.get(0).T2
-		) return dHf298_15/(8.314472*T);
+		) return dHf298_15/(Constants.R*T);
 
 		for(Interval i : intervals)
 			if(i.T1<=T && i.T2>=T)
@@ -374,7 +374,7 @@ public class Specie implements Comparable<Object> {
 		for(Interval i : intervals)
 			if(i.T1<=T && i.T2>=T)
 				if(0 == condensed)
-					return i.S0(T)-8.314472*(Math.log(P/1E5)+Math.log(Patt));
+					return i.S0(T)-Constants.R*(Math.log(P/Constants.bar)+Math.log(Patt));
 				else
 					return i.S0(T);
 		throw new ThermoException("S: Unsupported T="+T+" for "+name);
@@ -392,7 +392,7 @@ public class Specie implements Comparable<Object> {
 		for(Interval i : intervals)
 			if(i.T1<=T && i.T2>=T)
 				if(0 == condensed)
-					return i.S0_tilde(T)-Math.log(P/1E5)-Math.log(Patt);
+					return i.S0_tilde(T)-Math.log(P/Constants.bar)-Math.log(Patt);
 				else
 					return i.S0_tilde(T);
 		throw new ThermoException("S: Unsupported T="+T+" for "+name,T);

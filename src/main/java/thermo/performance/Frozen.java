@@ -1,5 +1,6 @@
 package thermo.performance;
 
+import thermo.input.Constants;
 import thermo.input.GasMixture;
 import thermo.input.ThermoException;
 import thermo.reaction.Derivatives;
@@ -292,7 +293,7 @@ public class Frozen extends Equilibrium
 
             N = mixture.getResultMixtureQuantaty();
             mm = mixture.getResultMixture().mm();
-            RNmm = 8.314472 / (N * mm);
+            RNmm = Constants.R / (N * mm);
 
             double m_c, m_g;
 
@@ -353,7 +354,7 @@ public class Frozen extends Equilibrium
                 for (int i = 0; i < FROZEN_NOZZLE_EXIT_MAX_ITERATION; i++)
                 {
                     // The pressure is referred to 0.1 MPa in the entropy terms.
-                    double ln_pp = Math.log(p / 0.1e+6);
+                    double ln_pp = Math.log(p / Constants.bar);
                     T = solveForFixedPressure(S, mixture, Ng, ln_pp, T);
 
                     // enthalpy of the frozen mixture
@@ -368,7 +369,7 @@ public class Frozen extends Equilibrium
                     // The velocity follows from energy conservation against reaction_f's enthalpy.
                     // If H_spec exceeds it, the square root gives NaN.
                     w = Math.sqrt(2 * (reaction_f.H_spec() - H_spec));
-                    double V_g = Ng * 8.314472 * T / p; // gas phase volume of the products
+                    double V_g = Ng * Constants.R * T / p; // gas phase volume of the products
                     // Density is the total product mass over the gas volume, so the volume of the
                     // condensed phase is neglected.
                     rho = m_c / V_g; // rho is defined as products' density
@@ -407,7 +408,7 @@ public class Frozen extends Equilibrium
                     p = reaction_f.p() / param;
                 }
 
-                double ln_pp = Math.log(p / 0.1e+6);
+                double ln_pp = Math.log(p / Constants.bar);
                 double k = Frozen.this.derivatives_t.k();
                 double lambda = lambda_pi((CONDITION_TYPE.P == type) ? (param / reaction_c.p()) : (1.0 / param), k, true);
                 T = reaction_c.T() * (1.0 - lambda * lambda * (k - 1.0) / (k + 1.0));
@@ -431,12 +432,12 @@ public class Frozen extends Equilibrium
             H_spec = H * T * RNmm;
             H = H_spec * mm;
             // Cp is taken per mole of mixture. Cv follows from Cp - R, the ideal-gas relation.
-            Cp = Cp * 8.314472 / N;
-            Cv = Cp - 8.314472;
+            Cp = Cp * Constants.R / N;
+            Cv = Cp - Constants.R;
 
             w = Math.sqrt(2. * (reaction_f.H_spec() - H_spec));
 
-            double V_g = Ng * 8.314472 * T / p; // gas phase volume of the products
+            double V_g = Ng * Constants.R * T / p; // gas phase volume of the products
             rho = m_c / V_g; // rho is defined as products' density
 
             // recalculate Fr properly
@@ -448,7 +449,7 @@ public class Frozen extends Equilibrium
             }
 
             k = Cp / Cv;
-            a = Math.sqrt(k * 8.314472 * T / gasMixture.mm());
+            a = Math.sqrt(k * Constants.R * T / gasMixture.mm());
 
             // f is the section area per unit mass flow, so Is_v adds the pressure thrust term f*p
             // to the velocity.
@@ -487,8 +488,8 @@ public class Frozen extends Equilibrium
                     }
                     Cpi += product.Cp0_tilde(Tspec) * product.n();
                 }
-                Si *= 8.314472;
-                Cpi *= 8.314472;
+                Si *= Constants.R;
+                Cpi *= Constants.R;
                 double d_ln_T = (S - Si) / (Cpi);
 
                 if (Math.abs(d_ln_T) < 0.0005)
@@ -605,7 +606,7 @@ public class Frozen extends Equilibrium
         @Override
         public double R_spec()
         {
-            return 8.314472 / mm;
+            return Constants.R / mm;
         }
 
         @Override

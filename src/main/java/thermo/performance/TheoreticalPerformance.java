@@ -3,6 +3,7 @@ package thermo.performance;
 import gui.InputData;
 
 import thermo.input.ChemicalElement;
+import thermo.input.Constants;
 import thermo.input.Mixture;
 import thermo.input.Propellant;
 import thermo.input.ThermoException;
@@ -506,11 +507,11 @@ public class TheoreticalPerformance {
 				}
 
 				// verify if the supersonic flow reached overexpanded conditions
-				if (nozzle_exit.p() / 101325.0 < PR_CRIT) {
+				if (nozzle_exit.p() / Constants.p0 < PR_CRIT) {
 					// evaluate the overexpanded conditions at pressure
 					// 0.35xatmPressure
 					if (frozenPerformance.getEquilibriumSection().p()
-							/ 101325.0 < PR_CRIT) {
+							/ Constants.p0 < PR_CRIT) {
 						// the freezing section is already below the critical
 						// pressure, therefore the expantion is calculated at
 						// equilibrium flow
@@ -540,7 +541,7 @@ public class TheoreticalPerformance {
 				}
 
 				// verify if the supersonic flow reached overexpanded conditions
-				if (nozzle_exit.p() / 101325.0 < PR_CRIT) {
+				if (nozzle_exit.p() / Constants.p0 < PR_CRIT) {
 					// 35463.75 Pa is 0.35 × 101325 Pa.
 					nozzle_exit_overexp = performance.superSonic(35463.75,
 							Equilibrium.CONDITION_TYPE.P); // pe/pa=0.35

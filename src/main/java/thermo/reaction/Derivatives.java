@@ -3,6 +3,7 @@ package thermo.reaction;
 import java.util.ArrayList;
 import java.util.Vector;
 
+import thermo.input.Constants;
 import thermo.input.GasMixture;
 import thermo.input.Specie;
 import thermo.input.ThermoException;
@@ -223,7 +224,7 @@ public class Derivatives {
 				Cp += mixture.product(j).H0*XT.at(v+1+j-mixture.NG)/eq.T;
 		}
 		// d_lnV_d_lnp is negative, which keeps Cv below Cp. In the ideal-gas limit Cv = Cp - Ng*R.
-		Cv = Cp+eq.Ng*8.314472*d_lnV_d_lnT*d_lnV_d_lnT/d_lnV_d_lnp;
+		Cv = Cp+eq.Ng*Constants.R*d_lnV_d_lnT*d_lnV_d_lnT/d_lnV_d_lnp;
 		gamma = Cp/Cv;
 		// gamma is taken from the totals first. The division by N turns both into per-mole values.
 		Cp /= N;
@@ -234,7 +235,7 @@ public class Derivatives {
 		k = -gamma/d_lnV_d_lnp;
 		// Example with gamma 1.4, T 300 K, mm 0.029 and d_lnV_d_lnp -1:
 		// sqrt(1.4*8.314472*300/0.029) gives about 347 m/s.
-		a = Math.sqrt(-gamma*8.314472*eq.T/(gasMixture.mm()*d_lnV_d_lnp));
+		a = Math.sqrt(-gamma*Constants.R*eq.T/(gasMixture.mm()*d_lnV_d_lnp));
 		double m_g = 0; // Gas phase mass
 		for (int j=0; j<mixture.NG; j++)
 			m_g += mixture.n(j)*mixture.products.get(j).M();
@@ -247,10 +248,10 @@ public class Derivatives {
 		else
 			z = 0;		
 		// Density calculation
-		double V_g = 1000.0*eq.Ng*8.314472*eq.T/eq.p;
+		double V_g = 1000.0*eq.Ng*Constants.R*eq.T/eq.p;
 		// Total mass is divided by the gas volume alone, so condensed volume is not counted.
 		rho = m_c/V_g;
-		R = 8.314472/mixture.getResultMixture().mm();
+		R = Constants.R/mixture.getResultMixture().mm();
 		if (eq.log.isInfo()) printResults();
 	}
 	/** Returns mechanical coefficient of thermal expansion: \f$\alpha_p=\frac{1}{V}\frac{\partial V}{\partial T}\f$ */

@@ -1,5 +1,6 @@
 package thermo.reaction;
 
+import thermo.input.Constants;
 import thermo.input.Mixture;
 import thermo.input.Propellant;
 import thermo.input.ThermoException;
@@ -40,7 +41,7 @@ public class Equilibrium {
 	protected double T = 3600.0; // [K]
 	private double ln_T = Math.log(T);
 	// rt
-	protected double RT = T * 8.314472;
+	protected double RT = T * Constants.R;
 
 	double Ng = 0.0; // sum of gaz moles
 	private double ln_Ng = 0.0;
@@ -114,7 +115,7 @@ public class Equilibrium {
 	 */
 	protected void setT(double T) {
 		this.T = T;
-		this.RT = 8.314472 * T;
+		this.RT = Constants.R * T;
 		this.ln_T = Math.log(T);
 	}
 
@@ -126,7 +127,7 @@ public class Equilibrium {
 	 */
 	public void setT(double T, boolean setIsothermic) {
 		this.T = T;
-		this.RT = 8.314472 * T;
+		this.RT = Constants.R * T;
 		this.ln_T = Math.log(T);
 		if(setIsothermic){
 			S_mix_spec = 0.0;
@@ -143,7 +144,7 @@ public class Equilibrium {
 
 	public void setP(double p) {
 		this.p = p;
-		this.ln_pp = Math.log(p / 100000.0);
+		this.ln_pp = Math.log(p / Constants.bar);
 	}
 
 	public final double p() {
@@ -214,7 +215,7 @@ public class Equilibrium {
 		}
 
 		this.ln_T = Math.log(this.T);
-		this.RT = 8.314472 * T;
+		this.RT = Constants.R * T;
 	}
 
 	// Other coeficient from writed equoations
@@ -460,7 +461,7 @@ public class Equilibrium {
 				}
 				// The entropy target is divided by R for the same reason; the condensed species
 				// contribute S0 without the pressure and mole terms.
-				double brow1 = S_mix / 8.314472 - this.sum_nS_L(0, mixture.NG) - this.sum_nS(mixture.NG, mixture.NS)
+				double brow1 = S_mix / Constants.R - this.sum_nS_L(0, mixture.NG) - this.sum_nS(mixture.NG, mixture.NS)
 						+ this.sum_nS_L_1_PSI(0, mixture.NG);
 				B.set(row, brow1);
 			}
@@ -599,7 +600,7 @@ public class Equilibrium {
 			if (FLOW_TYPE.ISOTHERMIC != this.flowType) {
 				this.ln_T += K * X.at(1 + v);
 				this.T = Math.exp(ln_T);
-				this.RT = 8.314472 * T;
+				this.RT = Constants.R * T;
 
 				if (breakCycle) {
 					breakCycle = Math.abs(X.at(1 + v)) <= 1E-6;
@@ -719,9 +720,9 @@ public class Equilibrium {
 				if (!p.isCondensed()) {
 					// Gas entropy uses R·n·(S0 − ln(n/Ng) − ln(p/1e5)); condensed species have no
 					// mixing or pressure term.
-					S_mix += ((p.S0_tilde - p.ln_n) + this.ln_Ng - this.ln_pp) * 8.314472 * p.n;
+					S_mix += ((p.S0_tilde - p.ln_n) + this.ln_Ng - this.ln_pp) * Constants.R * p.n;
 				} else {
-					S_mix += p.S0_tilde * 8.314472 * p.n;
+					S_mix += p.S0_tilde * Constants.R * p.n;
 				}
 			}
 			if (log.isDebug() && this.flowType != FLOW_TYPE.ISOTHERMIC) {
@@ -744,9 +745,9 @@ public class Equilibrium {
 				double Smix = 0.0;
 				for (Product p : mixture.products) {
 					if (!p.isCondensed()) {
-						Smix += ((p.S0_tilde - p.ln_n) + this.ln_Ng - this.ln_pp) * 8.314472 * p.n;
+						Smix += ((p.S0_tilde - p.ln_n) + this.ln_Ng - this.ln_pp) * Constants.R * p.n;
 					} else {
-						Smix += (p.S0_tilde * 8.314472 * p.n);
+						Smix += (p.S0_tilde * Constants.R * p.n);
 					}
 				}
 				log.debug("Assigned entropy   S=" + S_mix);

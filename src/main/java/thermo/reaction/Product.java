@@ -1,5 +1,6 @@
 package thermo.reaction;
 
+import thermo.input.Constants;
 import thermo.input.Specie;
 import thermo.input.ThermoException;
 
@@ -52,10 +53,10 @@ public class Product extends Specie {
 		Cp0_tilde = super.Cp0_tilde(T);
 		// The tilde values are dimensionless. H0 and G0 are scaled by R*T, while S0 and Cp0 are
 		// scaled by R alone.
-		double RT = T*8.314472;
+		double RT = T*Constants.R;
 		H0 = H0_tilde*RT;
-		S0 = S0_tilde*8.314472;
-		Cp0 = Cp0_tilde*8.314472;
+		S0 = S0_tilde*Constants.R;
+		Cp0 = Cp0_tilde*Constants.R;
 		G0 = G0_tilde*RT;
 	}
 
