@@ -2,6 +2,7 @@ package gui;
 
 import java.util.Vector;
 
+import thermo.input.Constants;
 import thermo.input.Database;
 import thermo.input.Mixture;
 import thermo.input.ThermoException;
@@ -1203,8 +1204,8 @@ public class InputData {
     public static enum P_UNITS {
 
         MPa(1e6),
-        atm(101325.0),
-        bar(100000.0),
+        atm(Constants.p0),
+        bar(Constants.bar),
         /**
          * One psi in pascals, for example 100 psia * 6894.757 = 689475.7 Pa.
          */

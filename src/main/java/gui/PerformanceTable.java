@@ -122,7 +122,7 @@ public class PerformanceTable {
 		topPanel.setLayout(new FormLayout());
 
 		// Thremodinamics parameters panel
-		thermoPanel = new Composite(topPanel, 4194304);
+		thermoPanel = new Composite(topPanel, SWT.NO_RADIO_GROUP);
 		data = new FormData();
 		data.top = new FormAttachment(0, 0);
 		// The thermodynamics table takes the upper 60% of topPanel, and the specific table fills

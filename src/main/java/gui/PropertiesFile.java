@@ -192,7 +192,7 @@ public class PropertiesFile {
 		
 		dialog.pack();
 		Rectangle bounds = shell.getDisplay().getPrimaryMonitor().getBounds();
-		Point size = dialog.computeSize(-1, -1);
+		Point size = dialog.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 		// This centers the dialog on the primary monitor. Math.max keeps it from starting left of
 		// or above the monitor's origin when the dialog is larger. For example, a monitor width of
 		// 1920 and a dialog width of 400 give an offset of 760.

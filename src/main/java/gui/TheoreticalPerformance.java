@@ -8,6 +8,8 @@ import org.eclipse.swt.layout.FormData;
 import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.TabItem;
 
+import thermo.input.Constants;
+
 import utils.Logger;
 
 public class TheoreticalPerformance extends ATabItem {
@@ -164,8 +166,8 @@ public class TheoreticalPerformance extends ATabItem {
                 specificParams.put("CharacteristicVelocity", new Double[]{null, p.performance.getBetta(), null});
                 // The first column uses nozzle_exit_overexp when present, evaluated at 101325, one
                 // standard atmosphere in pascals.
-                specificParams.put("SpecificImpulse", new Double[]{p.nozzle_exit_overexp == null ? p.nozzle_exit.Is_H(101325) : p.nozzle_exit_overexp.Is_H(101325), p.nozzle_exit.Is(), p.nozzle_exit.Is_v()});
-                specificParams.put("ThrustCoefficient", new Double[]{p.nozzle_exit_overexp == null ? p.nozzle_exit.Kp_H(101325) : p.nozzle_exit_overexp.Kp_H(101325), p.nozzle_exit.Kp(), p.nozzle_exit.Kp_v()});
+                specificParams.put("SpecificImpulse", new Double[]{p.nozzle_exit_overexp == null ? p.nozzle_exit.Is_H(Constants.p0) : p.nozzle_exit_overexp.Is_H(Constants.p0), p.nozzle_exit.Is(), p.nozzle_exit.Is_v()});
+                specificParams.put("ThrustCoefficient", new Double[]{p.nozzle_exit_overexp == null ? p.nozzle_exit.Kp_H(Constants.p0) : p.nozzle_exit_overexp.Kp_H(Constants.p0), p.nozzle_exit.Kp(), p.nozzle_exit.Kp_v()});
 
                 tabItem.getDisplay().syncExec(new Runnable() {
 

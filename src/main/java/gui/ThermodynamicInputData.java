@@ -342,8 +342,8 @@ public class ThermodynamicInputData extends ATabItem implements TableCallback {
 		
 		table1.addKeyListener(new KeyAdapter() {
 	        public void keyPressed(KeyEvent e) {
-	        	// Character 127 is DEL, so the Delete key removes all selected rows.
-	        	if (e.character == (char)127) 
+	        	// The Delete key removes all selected rows.
+	        	if (e.character == SWT.DEL) 
 	        		table1.remove(table1.getSelectionIndices());
 	        }
 		});
@@ -373,7 +373,7 @@ public class ThermodynamicInputData extends ATabItem implements TableCallback {
 		
 		table2.addKeyListener(new KeyAdapter() {
 	        public void keyPressed(KeyEvent e) {
-	        	if (e.character == (char)127) 
+	        	if (e.character == SWT.DEL) 
 	        		table2.remove(table2.getSelectionIndices());
 	        }
 		});

@@ -25,6 +25,7 @@ import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.TabItem;
 import org.eclipse.swt.widgets.Text;
 
+import thermo.input.Constants;
 import thermo.performance.Equilibrium;
 import thermo.reaction.Derivatives;
 
@@ -313,10 +314,10 @@ public class Throttling extends ATabItem
 			// When an overexpanded exit exists, its value at 101325 Pa is used in place of the
 			// nozzle exit's.
 			specificParams.put("SpecificImpulse", 
-					new Double[] {p.nozzle_exit_overexp == null ? p.nozzle_exit.Is_H(101325.0) : p.nozzle_exit_overexp.Is_H(101325.0), 
+					new Double[] {p.nozzle_exit_overexp == null ? p.nozzle_exit.Is_H(Constants.p0) : p.nozzle_exit_overexp.Is_H(Constants.p0), 
 							p.nozzle_exit.Is(), p.nozzle_exit.Is_v()});
 			specificParams.put("ThrustCoefficient", 
-					new Double[] {p.nozzle_exit_overexp == null ? p.nozzle_exit.Kp_H(101325.0) : p.nozzle_exit_overexp.Kp_H(101325.0), 
+					new Double[] {p.nozzle_exit_overexp == null ? p.nozzle_exit.Kp_H(Constants.p0) : p.nozzle_exit_overexp.Kp_H(Constants.p0), 
 							p.nozzle_exit.Kp(), p.nozzle_exit.Kp_v()});
 
 			tabItem.getDisplay().syncExec(new Runnable(){
