@@ -396,8 +396,8 @@ public class Equilibrium {
                 reaction_t.setLogger(new Logger(log, Logger.LEVEL.ERROR));
                 derivatives_t = new Derivatives(reaction_t);
                 // The throat state has the chamber end entropy, so the expansion from chamber end
-                // to throat is isentropic. Velocity at 366 still uses the chamber enthalpy because
-                // total enthalpy is kept along the flow.
+                // to throat is isentropic. The velocity below still uses the chamber enthalpy
+                // because total enthalpy is kept along the flow.
                 reaction_t.setS(reaction_c.S() * reaction_c.getReactingMixture().getResultMixtureQuantaty());
                 reaction_t.setP(pt);
                 reaction_t.solve();

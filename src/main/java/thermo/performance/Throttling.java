@@ -65,9 +65,8 @@ public class Throttling {
 					return throttled;
 				} 
 				
-				// 19 is the last index (THROTTLING_MAX_ITERATION - 1), so an unconverged last pass
-				// throws.
-				if(19==j) throw new Exception("Could not find the throttling characteristics within " + THROTTLING_MAX_ITERATION + " iterations!");
+				// An unconverged last pass throws.
+				if(THROTTLING_MAX_ITERATION - 1 == j) throw new Exception("Could not find the throttling characteristics within " + THROTTLING_MAX_ITERATION + " iterations!");
 
 				// find a better estimate of the thrust chamber pressure in order to
 				// throttle to the desired mass flow rate
