@@ -542,7 +542,6 @@ public class InputData {
     public double getH1(H_UNITS convertTo) throws ThermoException {
         // Returns H1 unchanged when the units match. The other branches assume H1 is stored in the
         // opposite unit.
-        double tmp;
         if (H1_u == convertTo) {
             return H1;
         }
@@ -554,8 +553,7 @@ public class InputData {
                 }
                 //I multiple by 10^3 because mixture.mm() returns the molar mass 
                 //in kg/mol. 
-                tmp = H1 / (1000.0 * mixture.mm());
-                return tmp;
+                return H1 / (1000.0 * mixture.mm());
             }
             default: {
                 // The only other target is J_PER_MOL, which getH1() already produces.
@@ -612,7 +610,6 @@ public class InputData {
      * @throws ThermoException
      */
     public double getH2(H_UNITS convertTo) throws ThermoException {
-        double tmp;
         if (H2_u == convertTo) {
             return H2;
         }
@@ -624,8 +621,7 @@ public class InputData {
                 }
                 //I multiple by 10^3 because mixture.mm() returns the molar mass 
                 //in kg/mol. 
-                tmp = H2 / (1000.0 * mixture.mm());
-                return tmp;
+                return H2 / (1000.0 * mixture.mm());
             }
             default: {
                 return this.getH2();

@@ -673,10 +673,8 @@ public class ThermodynamicInputData extends ATabItem implements TableCallback {
 		}
 
 		protected void editColumn(int itemIndex, int columnIndex) {
-			TableItem item = table.getItem(itemIndex);
-			final int column = columnIndex;
+			final TableItem item = table.getItem(itemIndex);
 			final Text text = new Text(table, SWT.NONE);
-			final TableItem item_ = item;
 			// Return commits the text and falls through to dispose it. Escape only disposes,
 			// discarding the edit. doit = false keeps the key from traversing further. Losing
 			// focus also commits.
@@ -686,7 +684,7 @@ public class ThermodynamicInputData extends ATabItem implements TableCallback {
 					case SWT.Traverse:
 						switch (e.detail) {
 						case SWT.TRAVERSE_RETURN:
-						  		item_.setText(column, text.getText());
+						  		item.setText(columnIndex, text.getText());
 						  		//FALL THROUGH
 						  case SWT.TRAVERSE_ESCAPE:
 						    text.dispose();
@@ -694,7 +692,7 @@ public class ThermodynamicInputData extends ATabItem implements TableCallback {
 						}
 						break;
 					case SWT.FocusOut:
-						  item_.setText(column, text.getText());
+						  item.setText(columnIndex, text.getText());
 						  text.dispose();
 						  break;
 					}
@@ -703,7 +701,7 @@ public class ThermodynamicInputData extends ATabItem implements TableCallback {
 			text.addListener(SWT.FocusOut, textListener);
 			text.addListener(SWT.Traverse, textListener);
 			editor.setEditor(text, item, columnIndex);
-			text.setText(item.getText(column));
+			text.setText(item.getText(columnIndex));
 			text.selectAll();
 			text.setFocus();
 		}

@@ -334,7 +334,7 @@ public class ChemicalElement implements Comparable {
 			return true;
 		}
 		else if(obj instanceof String) {
-			if( atom.name != (String)obj &&
+			if( atom.name != obj &&
 			   !atom.name.equals(obj) ) return false;
 			return true;
 		}

@@ -94,8 +94,7 @@ public class GasMixture extends Mixture {
 		double Cp0 = 0.0;
 		for(Mixture._Specie s : species) {
 			// Sums r times each specie's Cp0 at the mixture temperature T.
-			final double nn = s.r;
-			Cp0 += nn*s.s.Cp0(T);
+			Cp0 += s.r*s.s.Cp0(T);
 		}
 		return Cp0;
 	}

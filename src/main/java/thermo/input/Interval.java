@@ -149,9 +149,7 @@ public class Interval {
 
 		// This is Cp/R = a1/T^2 + a2/T + a3 + a4*T + a5*T^2 + a6*T^3 + a7*T^4, with the polynomial
 		// tail in Horner form.
-		final double ret = (a[0] / (T * T)) + (a[1] / T) + a[2] + T * (a[3] + T * (a[4] + T * (a[5] + a[6] * T)));
-
-		return ret;
+		return (a[0] / (T * T)) + (a[1] / T) + a[2] + T * (a[3] + T * (a[4] + T * (a[5] + a[6] * T)));
 	}
 
 	/**
@@ -188,9 +186,7 @@ public class Interval {
 		}
 
 		// H/(RT) = -a1/T^2 + (a2*ln T + b1)/T + a3 + a4*T/2 + a5*T^2/3 + a6*T^3/4 + a7*T^4/5.
-		final double ret = (-a[0] / (T * T)) + ((a[1] * Math.log(T)) + b[0]) / T + a[2] + T * (a[3] / 2.0 + T * (a[4] / 3.0 + T * (a[5] / 4.0 + T * a[6] / 5.0)));
-
-		return ret;
+		return (-a[0] / (T * T)) + ((a[1] * Math.log(T)) + b[0]) / T + a[2] + T * (a[3] / 2.0 + T * (a[4] / 3.0 + T * (a[5] / 4.0 + T * a[6] / 5.0)));
 	}
 
 	/**
@@ -215,9 +211,7 @@ public class Interval {
 		}
 
 		// S/R = -a1/(2T^2) - a2/T + a3*ln T + a4*T + a5*T^2/2 + a6*T^3/3 + a7*T^4/4 + b2.
-		final double ret = -a[0] / (2.0 * T * T) - a[1] / T + (((a[5] / 3.0 + T * a[6] / 4.0) * T + a[4] / 2.0) * T + a[3]) * T + a[2] * Math.log(T) + b[1];
-
-		return ret;
+		return -a[0] / (2.0 * T * T) - a[1] / T + (((a[5] / 3.0 + T * a[6] / 4.0) * T + a[4] / 2.0) * T + a[3]) * T + a[2] * Math.log(T) + b[1];
 	}
 
 	/**
@@ -233,9 +227,7 @@ public class Interval {
 
 		// This equals H0_tilde minus S0_tilde term by term. For example, a4*T/2 - a4*T gives the
 		// -a4*T/2 term here.
-		final double ret = -a[0] / (2.0 * T * T) + a[1] * (1.0 + Math.log(T)) / T + a[2] * (1.0 - Math.log(T)) - (((a[5] / 12.0 + T * a[6] / 20.0) * T + a[4] / 6.0) * T + a[3] / 2.0) * T + b[0] / T - b[1];
-
-		return ret;
+		return -a[0] / (2.0 * T * T) + a[1] * (1.0 + Math.log(T)) / T + a[2] * (1.0 - Math.log(T)) - (((a[5] / 12.0 + T * a[6] / 20.0) * T + a[4] / 6.0) * T + a[3] / 2.0) * T + b[0] / T - b[1];
 	}
 
 	/**
@@ -258,13 +250,13 @@ public class Interval {
 		sb.append("("); sb.append("T1="); sb.append(T1); sb.append("; ");
 		sb.append("T2="); sb.append(T2); sb.append("; ");
 		sb.append("a=[");
-		for (final double i1 : a) {
-			sb.append(i1); sb.append(" ");
+		for (final double coefficient : a) {
+			sb.append(coefficient); sb.append(" ");
 		}
 		sb.append("]; ");
 		sb.append("b=[");
-		for (final double i1 : b) {
-			sb.append(i1); sb.append(" ");
+		for (final double constant : b) {
+			sb.append(constant); sb.append(" ");
 		}
 		sb.append("]");
 		sb.append(")");

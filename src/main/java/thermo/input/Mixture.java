@@ -438,14 +438,13 @@ public class Mixture {
 		for (final _Specie s : species) {
 			// Element counts weighted by molar fractions give the formula per mole of mixture. For
 			// example, 0.5 H2 + 0.5 O2 gives H 1.0 and O 1.0.
-			final double nn = s.r;
 			for (final ChemicalElement e : s.s.elements) {
 				ne = elements.get(e.getName());
 				if (ne == null) {
-					ne = new ChemicalElement(e.getName(), e.getNumber() * nn);
+					ne = new ChemicalElement(e.getName(), e.getNumber() * s.r);
 					elements.put(e.getName(), ne);
 				} else {
-					ne.addNumber(e.getNumber() * nn);
+					ne.addNumber(e.getNumber() * s.r);
 				}
 			}
 		}
@@ -465,8 +464,7 @@ public class Mixture {
 		double valence = 0;
 
 		for (final _Specie s : species) {
-			final double nn = s.r;
-			valence += nn * s.s.getValence();
+			valence += s.r * s.s.getValence();
 		}
 
 		return valence;
@@ -509,10 +507,9 @@ public class Mixture {
 
 		double H = 0.0;
 		for (final _Specie s : species) {
-			final double nn = s.r;
 			// Each specie is evaluated at its own reference temperature, which was range-checked
 			// when the entry was created.
-			H += nn * s.s.H0(s.T);
+			H += s.r * s.s.H0(s.T);
 		}
 
 		return H;

@@ -139,8 +139,6 @@ public class TheoreticalPerformance {
 	 * 
 	 */
 	public void optimizeForSpecificImpulse() throws Exception {
-		long t0 = System.currentTimeMillis();
-
 		// delta is both the forward-difference step in alpha and the relative tolerance of the
 		// bracket width.
 		final int MAX_COUNTER_NUMBER = 50;

@@ -137,7 +137,6 @@ public class Derivatives {
 	protected final ColumnVector solveSystemT(LinearSystem A) throws MatrixException, ThermoException {
 		int v = mixture.elements.size();
 		int size = v+mixture.NS-mixture.NG+1;
-		ColumnVector X = null;
 		ColumnVector B = new ColumnVector(size);
 		// Mass balance conditions
 		for (int k=0; k<v; k++)
@@ -149,15 +148,13 @@ public class Derivatives {
 			B.set(v+1+j-mixture.NG, -mixture.product(j).H0_tilde);
 		// The temperature and pressure systems share this matrix A and differ only in the
 		// right-hand side B.
-		X = A.solve(B, true);
-		return X;
+		return A.solve(B, true);
 	}
 	/** Solves for d(ln(N))/dln(p), d(lnn_i)/dln(p), d(lnn_c)/dln(p) for
 	 * given matrix A */
 	protected final ColumnVector solveSystemP(LinearSystem A) throws MatrixException, ThermoException {
 		int v = mixture.elements.size();
 		int size = v+mixture.NS-mixture.NG+1;
-		ColumnVector X = null;
 		ColumnVector B = new ColumnVector(size);
 		// Mass balance conditions
 		for (int k=0; k<v; k++)
@@ -167,8 +164,7 @@ public class Derivatives {
 		// Mass balance conditions for condensed phase
 		for (int j=mixture.NG; j<mixture.NS; j++)
 			B.set(v+1+j-mixture.NG, 0.0);
-		X = A.solve(B, true);
-		return X;
+		return A.solve(B, true);
 	}
 	/** Calculates d(lnn_i)/dln(T) for gas phase */
 	protected final ColumnVector getNT(ColumnVector XT) throws MatrixException, ThermoException {

@@ -488,10 +488,7 @@ public class Equilibrium {
 		}
 
 		// Solve matrix equilibrium
-		ColumnVector X = null;
-		X = A.solve(B, true);
-
-		return X;
+		return A.solve(B, true);
 	}
 
 	protected ColumnVector _solve() throws Exception {

@@ -759,8 +759,7 @@ public class ReactingMixture
 	 */
 	protected final Matrix MaterialBalanceCoefficients(ArrayList<ChemicalElement> elements, ArrayList<Product> products) throws MatrixException
 	{
-		Matrix m = null;
-		m = new Matrix(elements.size(), products.size());
+		Matrix m = new Matrix(elements.size(), products.size());
 
 		
 		for (int i = 0; i < elements.size(); i++)
@@ -799,8 +798,7 @@ public class ReactingMixture
 	 */
 	protected final Matrix MaterialBalanceCoefficients(ArrayList<ChemicalElement> elements, Specie s) throws MatrixException
 	{
-		Matrix m = null;
-		m = new Matrix(elements.size(), 1);
+		Matrix m = new Matrix(elements.size(), 1);
 
         for (int i = 0; i < elements.size(); i++)
 		{
