@@ -8,7 +8,7 @@ import thermo.input.Mixture;
 import thermo.input.ThermoException;
 
 /**
- * Non-visual data class for {@link ThermoMainFrame}. This class keeps all
+ * Non-visual data class for {@link ThermodynamicInputData}. This class keeps all
  * inputs for ttt
  *
  */
